@@ -25,8 +25,8 @@ public class MailHelper {
 
     public MailHelper() {
         this.mailSender = new JavaMailSenderImpl();
-        this.mailSender.setHost("192.168.62.70");
-        this.mailSender.setPort(25);
+        this.mailSender.setHost(System.getProperty("mail.host", "192.168.62.70"));
+        this.mailSender.setPort(Integer.getInteger("mail.port", 25));
         Properties props = this.mailSender.getJavaMailProperties();
         props.put("mail.transport.protocol", "smtp");
         props.put("mail.smtp.auth", "false");
@@ -47,10 +47,10 @@ public class MailHelper {
         // here.
         if(isDooh == false) {
             this.mailSender = new JavaMailSenderImpl();
-            this.mailSender.setHost("smtp.gmail.com");
+            this.mailSender.setHost(System.getProperty("mail.host", "smtp.gmail.com"));
             // Port 587 with STARTTLS: the connection upgrades to TLS before the credentials are
             // sent.
-            this.mailSender.setPort(587);
+            this.mailSender.setPort(Integer.getInteger("mail.port", 587));
             this.mailSender.setUsername("server@company.example");
             this.mailSender.setPassword("PASSWORD_PLACEHOLDER");
             Properties props = this.mailSender.getJavaMailProperties();
