@@ -1,4 +1,4 @@
-// Reports one error through ExceptionHandler to the stand-ins named in the README.
+// Reports one error to the stand-ins named in the README.
 import common.handlers.ExceptionHandler;
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Logger;

@@ -1,6 +1,5 @@
 // Stand-in for Slack's incoming webhook, for local runs: takes its JSON POST on 127.0.0.1, prints
 // the "text" and answers 200 ok, or 400 no_text when the text is missing or empty.
-// Run: java stubs/SlackStub.java PORT
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 

@@ -51,8 +51,8 @@ public class MailHelper {
             // Port 587 with STARTTLS: the connection upgrades to TLS before the credentials are
             // sent.
             this.mailSender.setPort(Integer.getInteger("mail.port", 587));
-            this.mailSender.setUsername("server@company.example");
-            this.mailSender.setPassword("PASSWORD_PLACEHOLDER");
+            this.mailSender.setUsername(System.getProperty("mail.username"));
+            this.mailSender.setPassword(System.getProperty("mail.password"));
             Properties props = this.mailSender.getJavaMailProperties();
             props.put("mail.transport.protocol", "smtp");
             props.put("mail.smtp.auth", "true");

@@ -40,7 +40,9 @@ class MailHelperTest {
 
     @Test
     void accountSendsWithItsCredentials() throws Exception {
-        greenMail.setUser("server@company.example", "PASSWORD_PLACEHOLDER");
+        greenMail.setUser("user", "secret");
+        System.setProperty("mail.username", "user");
+        System.setProperty("mail.password", "secret");
         new MailHelper(false, false).sendMail("App", "it broke");
         assertEquals("App", greenMail.getReceivedMessages()[0].getSubject());
     }
